@@ -101,7 +101,7 @@ public class DatabasePooling
 	}//end: init	
 	
 
-	private static void makeMySQLDataSource() {
+	private static void makeMySQLDataSource() throws SQLException {
 		mds = new MysqlDataSource();
 		
 		mds.setURL(mysql_url);

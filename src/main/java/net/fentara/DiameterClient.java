@@ -119,6 +119,7 @@ public class DiameterClient
 		socket = new Socket(host, port);
 		outputStream = socket.getOutputStream();
 		inputStream = socket.getInputStream();
+		lastUseTime = System.currentTimeMillis();
 		System.out.println(new Date() + " MyClient(debit): createConnection: " + currentId);
 	}
   

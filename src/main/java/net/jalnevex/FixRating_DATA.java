@@ -25,7 +25,7 @@ import net.taldatec.CDR_DATA;
 import net.taldatec.CDR_MBF;
 import net.obtelix.PortalThread;
 import net.beldelix.ConversionUtils;
-import net.beldelix.Utility;
+import net.beldelix.Utils;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -107,7 +107,7 @@ public class FixRating_DATA extends PortalThread {
 		for (File file : xRet) {
 			FileFilter FileFilter = new FileFilter() {
 				public boolean accept(File file) {
-					String dayNow = Utility.getDateTime("yyyy-MM-dd.HH");
+					String dayNow = Utils.getDateTime("yyyy-MM-dd.HH");
 					String fileName = file.getName();
 							if (fileName.indexOf(typeWith) > 13 && file.getName().endsWith(endWith)) {
 								return true;
@@ -138,7 +138,7 @@ public class FixRating_DATA extends PortalThread {
 			
 			}
 			
-			int index=file.getParent().lastIndexOf("\\");
+			int index=file.getParent().lastIndexOf(File.separator);
 			String Code_Service = file.getParent().substring(index+1);
 			
 		    System.out.println("----------------Code_Service:"+Code_Service);
@@ -209,9 +209,9 @@ public class FixRating_DATA extends PortalThread {
 		int record_=0;
 		new File(outDir+Code_Service).mkdirs();
 		
-		String fileOut = outDir +Code_Service+"\\"+ cdrFileDir.substring(0,cdrFileDir.length()-4);
+		String fileOut = outDir +Code_Service+File.separator+ cdrFileDir.substring(0,cdrFileDir.length()-4);
 		
-		String fileIn = inputDir +"DATA" +"\\"+ cdrFileDir;
+		String fileIn = inputDir +"DATA" +File.separator+ cdrFileDir;
 		System.out.println("fileIn ----------rating Service: "+fileIn);
 		System.out.println("fileOut ----------rating Service: "+fileOut );
 		long startMillis = System.currentTimeMillis();
@@ -580,22 +580,22 @@ public class FixRating_DATA extends PortalThread {
 		int ret = -1;	
 				
 		/// CREATE THU MUC FOLDER
-		String datestring = Utility.getDateTime("yyyyMM");
-		enrDir = enrDir + datestring + "\\"; 
+		String datestring = Utils.getDateTime("yyyyMM");
+		enrDir = enrDir + datestring + File.separator; 
 		
 		
 		/// CREATE FILE ERROR 
-		String datefile_s = Utility.getDateTime("yyyy.MM.dd.HH");
+		String datefile_s = Utils.getDateTime("yyyy.MM.dd.HH");
 		
 		new File(enrDir+"error").mkdirs();
 		
-		String fileError = enrDir+"error" + "\\" + "error_data_"  + datefile_s + ".txt";
+		String fileError = enrDir+"error" + File.separator + "error_data_"  + datefile_s + ".txt";
 		
 		File file = new File(fileError);
 		if (file.exists()) {
 			file.delete();
 		}
-		String fileIncomTxt = enrDir + "error" + "\\" + "incoming_data_"  + datefile_s + ".txt";
+		String fileIncomTxt = enrDir + "error" + File.separator + "incoming_data_"  + datefile_s + ".txt";
 		file = new File(fileIncomTxt);
 		if (file.exists()) {
 			file.delete();

@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 
+import net.conf.Props;
 import smartlib.database.Database;
 import smartlib.util.StringUtil;
 
@@ -27,7 +28,7 @@ public class TestExportData {
 		strFileDate[5] = "20170115";
 		strFileDate[6] = "20170116";
 		try {
-			Connection mcn = Database.getConnection("jdbc:oracle:thin:@203.0.113.10:1521/exportdb", "DB_USER", "DB_PASSWORD");
+			Connection mcn = Database.getConnection(Props.loadProperties("conf/config.properties").getString("export_url"), "DB_USER", "DB_PASSWORD");
 			PreparedStatement stmt = null;
 			ResultSet rs = null;
 			for (int i = 0; i < strFileDate.length; i++) {

@@ -1,0 +1,4 @@
+package net.beldelix;
+
+public class ConversionUtils {
+}
