@@ -16,7 +16,6 @@ import net.db.DatabasePooling;
 public class MultipleCache {
 	// child data of the rows, by group and key, in load order
 	private final Map<List<String>, ArrayList<ArrayList<String>>> rows = new HashMap<List<String>, ArrayList<ArrayList<String>>>();
-	private int size = 0;
 
 	// type: the callers pass TYPE_QUERY_ID, the text is the query
 	public void loadDataFromDB(String cacheName, String sql, String[] params, String dbID, int type) throws InitializationException {
@@ -30,7 +29,6 @@ public class MultipleCache {
 				List<String> row = columns(rs);
 				rows.computeIfAbsent(Arrays.asList(row.get(0), row.get(1)), k -> new ArrayList<ArrayList<String>>())
 						.add(new ArrayList<String>(row.subList(2, row.size())));
-				size++;
 			}
 		} catch (SQLException e) {
 			throw new InitializationException("Failed to load cache " + cacheName + ": " + e.getMessage(), e, cacheName);
@@ -46,7 +44,7 @@ public class MultipleCache {
 	}
 
 	public int getSize() {
-		return size;
+		return rows.values().stream().mapToInt(List::size).sum();
 	}
 
 	public ArrayList<ArrayList<String>> getAllMatchesWithChildData(String group, String key) {
