@@ -54,7 +54,7 @@ public class CDR_DATA implements Serializable{
 		if (CodeService.equals(data[0].toUpperCase())) {
 			String DateTime=data[9].substring(0, 4)+data[9].substring(5,7)+data[9].substring(8, 10)+" "+data[9].substring(11,19).replace(":", "");
 			try {
-				datetime=dateFormat.parse(data[9].substring(0, 4)+data[9].substring(5,7)+data[9].substring(9, 10)+" "+data[9].substring(11,19).replace(":", ""));
+				datetime=simpleDateFormat.parse(data[9].substring(8, 10)+data[9].substring(5,7)+data[9].substring(0, 4)+" "+data[9].substring(11,19).replace(":", ""));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -61,7 +61,7 @@ public class CDR_EMB implements Serializable{
 		this.C_number 				= data[8];
 		
 	try {
-			this.Event_start_time=dateFormat.parse(data[9].substring(0, 4)+data[9].substring(5,7)+data[9].substring(9, 10)+" "+data[9].substring(11,19).replace(":", ""));
+			this.Event_start_time=simpleDateFormat.parse(data[9].substring(8, 10)+data[9].substring(5,7)+data[9].substring(0, 4)+" "+data[9].substring(11,19).replace(":", ""));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
