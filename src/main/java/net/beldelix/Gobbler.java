@@ -31,12 +31,15 @@ public class Gobbler extends Thread
 
                     System.out.print(type + ">" + response + "\n");
                 }
-                is.close();
             }
         }
         catch (IOException ioe)
         {
                 ioe.printStackTrace();
+        }
+        finally
+        {
+            try { if (is != null) is.close(); } catch (IOException ioe) { ioe.printStackTrace(); }
         }
         
     }

@@ -50,9 +50,9 @@ public class MainTest {
 	        	CommandLine cmdLine = CommandLine.parse(filePath);
 
 	            DefaultExecuteResultHandler resultHandler = new DefaultExecuteResultHandler();
-	            ExecuteWatchdog watchdog = new ExecuteWatchdog(600L);
+	            ExecuteWatchdog watchdog = new ExecuteWatchdog(600L * 1000);
 	            Executor executor = new DefaultExecutor();
-	            executor.setExitValue(1);
+	            executor.setExitValue(0);
 	            executor.setWatchdog(watchdog);
 	            executor.execute(cmdLine, resultHandler);
 
@@ -70,7 +70,6 @@ public class MainTest {
 			Runtime runtime = Runtime.getRuntime();
 			
 			Process p = runtime.exec(filePath);
-			p.waitFor();
 
 	        InputStream is = p.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
@@ -80,6 +79,7 @@ public class MainTest {
 	            System.out.println(">" +line);
 	            line = br.readLine();
 	        }
+			p.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,6 +183,8 @@ public class MainTest {
         // get all the files from a directory
         List<File> resultList = new ArrayList<File>();
         File[] children = directory.listFiles();
+        if (children == null)
+            return resultList;
         resultList.addAll(Arrays.asList(children));
         for (File file : children) {
             if (!file.isFile() && file.isDirectory()) {

@@ -24,9 +24,12 @@ public class Utils {
         BufferedWriter outstream;
         outFile = new FileWriter(file);
         outstream = new BufferedWriter(outFile);
-        outstream.write(format_to_write);
-        outstream.flush();
-        outstream.close();
+        try {
+            outstream.write(format_to_write);
+            outstream.flush();
+        } finally {
+            outstream.close();
+        }
     }
     public static String getDateTime(String DATE_FORMAT_NOW) {
         Calendar cal = Calendar.getInstance();

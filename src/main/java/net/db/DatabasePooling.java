@@ -20,7 +20,7 @@ public class DatabasePooling
 	//Configuration file properties file for database 
 	private static final String DB_CONFIG_FILE = "conf/database.properties";
 	private static Hashtable<String,DBParameters> dbNameList = new Hashtable<String,DBParameters>();	
-	private static Hashtable<String ,OracleDataSource> odsList;
+	private static Hashtable<String ,OracleDataSource> odsList = new Hashtable<String, OracleDataSource>();
 	private static String IdentifyDB;
 	private static String mysql_url;
 	private static String mysql_username;
@@ -40,7 +40,6 @@ public class DatabasePooling
 	{
 		try 
 		{
-			odsList  = new Hashtable<String, OracleDataSource>();
 			Props props = Props.loadProperties(configFile);
 			IdentifyDB = props.getString("IdentifyDB");
 			if(IdentifyDB.toLowerCase().equals("oracle")){
@@ -61,14 +60,17 @@ public class DatabasePooling
 							props.getString(dbIDLst[i]+".validate-connection")
 							);
 
-					if(dbNameList.containsValue(dbs.getDbID()))
-							break;
+					// an id already loaded keeps its data source
+					if(dbNameList.containsKey(dbs.getDbID())) {
+						i++;
+						continue;
+					}
 					dbNameList.put(dbs.getDbID(), dbs);
 					OracleDataSource ods = new OracleDataSource();
 					ods.setURL(dbs.getUrl());
 					ods.setUser(dbs.getUser());
 					ods.setPassword(dbs.getPassword());
-					ods.setConnectionCachingEnabled(false);
+					ods.setConnectionCachingEnabled(true);
 
 					Properties cacheProps = new Properties();
 					cacheProps.setProperty("MinLimit", dbs.getMinLimit());
@@ -150,8 +152,8 @@ public class DatabasePooling
 			Connection conn =  (Connection) odsList.get(dbID).getConnection();				
 			return conn;
 		}else{
-			System.out.println("JDOE:"+mds.getConnection());
 			if(mds==null) makeMySQLDataSource();
+			System.out.println("JDOE:"+mds);
 				return mds.getConnection();			
 			}	
 	}//end: getConnection
@@ -189,11 +191,12 @@ public class DatabasePooling
 				odsList.get(dbName).close();
 			}
 			else{
-					mds.getConnection().close();
+					mds = null;
 
 				}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -28,7 +28,7 @@ public class DiameterClient
 		{
 			System.out.println("-----------------------Start Diameter----------------------- ");
 			pdb_ = new FixRarams();
-			ArrayList<ArrayList<String>> priList = pdb_.get_charge_diameter();
+			ArrayList<String> priList = pdb_.get_charge_diameter();
 			System.out.println("-----------------------priList: " + priList);
 			Object[] nameArr; nameArr = priList.toArray();
 			Object name;
@@ -36,6 +36,7 @@ public class DiameterClient
 			String id_; String msisdn;
 			for (Object os : nameArr) 
 			{
+				try {
 				name = os;
 				System.out.println("name:" + name.toString());
 				id_ = name.toString().split("#")[0];
@@ -82,6 +83,10 @@ public class DiameterClient
 				System.out.println("---------update Diameter--------------------- ");
 				String rt_ = pdb_.update_value_diameter(id_, msisdn, cps_code, status, type_service);
 				System.out.println("--------End Diameter---------------> rt_ update: " + rt_);
+				} catch (Exception e) {
+					// a malformed record is skipped, the rest of the batch still goes on
+					e.printStackTrace();
+				}
 			}//end name for
 		}
 	  catch (Exception e){e.printStackTrace();}
@@ -158,7 +163,7 @@ public class DiameterClient
 			if (null == msisdn || msisdn.length() > 20){
 				return -3;
 			}
-			if (null == cps_account || cps_account.length() > 50){
+			if (null == cps_account || cps_account.length() > 30){
 				return -8;
 			}
 			int index = 0;
@@ -285,6 +290,7 @@ public class DiameterClient
 				connect();
 				outputStream.write(data_inc_header);
 			}
+			lastUseTime = System.currentTimeMillis();
 
 			String srvRtn = "";
 			int timeout = 60*1000;
@@ -353,6 +359,7 @@ public class DiameterClient
 				connect();
 				outputStream.write(bt);
 			}
+			lastUseTime = System.currentTimeMillis();
 
 			String srvRtn = "";
 			int timeout = 5000;
@@ -416,6 +423,7 @@ public class DiameterClient
 				connect();
 				outputStream.write(bt);
 			}
+			lastUseTime = System.currentTimeMillis();
 
 			String srvRtn = "";
 			int timeout = 5000;
@@ -434,7 +442,7 @@ public class DiameterClient
 							srvRtn = srvRtn.substring(0, idx);
 							
 							idx = srvRtn.indexOf("0:");
-							if (idx != -1) {
+							if (idx == 0) {
 								return Long.parseLong(srvRtn.substring(2));
 							} else {
 								return -1001;

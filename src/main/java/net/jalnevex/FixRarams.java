@@ -22,7 +22,7 @@ public class FixRarams {
 	private static final int TYPE_QUERY_ID = 1;
 	private static final int TYPE_REF_ID = 2;
 	
-	public MultipleCache load_Charge_Data()
+	public MultipleCache load_Charge_Data() throws InitializationException
 	{
 		MultipleCache chargePrice = new MultipleCache();
 		
@@ -31,6 +31,7 @@ public class FixRarams {
 			chargePrice.loadDataFromDB("CHARGE_PRICE", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return chargePrice;
@@ -57,12 +58,12 @@ public class FixRarams {
 		    	  result = "0";
 		      }
 		     
-		      cn.close();
-		      rs.close();
-		      stmt.close();
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    }
+		    finally {
+		      close(rs, stmt, cn);
 		    }
 		   return result;
 	  } //check_company 
@@ -92,12 +93,12 @@ public class FixRarams {
 		    	  result = "0";
 		      }
 		     
-		      cn.close();
-		      rs.close();
-		      stmt.close();
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    }
+		    finally {
+		      close(rs, stmt, cn);
 		    }
 		   return result;
 	  }
@@ -125,12 +126,12 @@ public class FixRarams {
 		    	  result = "0";
 		      }
 		     
-		      cn.close();
-		      rs.close();
-		      stmt.close();
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    }
+		    finally {
+		      close(rs, stmt, cn);
 		    }
 		   return result;
 	  }
@@ -151,13 +152,36 @@ public class FixRarams {
 		      
 		       stmt.executeUpdate();		      
 		      cn.commit();	     		     
-		      stmt.close();
-		      cn.close();		    	
+		    }
+		    catch(Exception e){
+		    	e.printStackTrace();
+		    	rollback(cn);
+		    	return "0";
+		    }
+		    finally {
+		      close(stmt, cn);
+		    }
+		   return "1";
+	  }
+	
+	// a file whose rating failed is no longer recorded, so the next run rates it again
+	public void Delete_file_data(String filename){    
+		   Connection cn = null;         	    
+		    PreparedStatement stmt = null;	    
+		    try
+		    {
+		      DatabasePooling pool = new DatabasePooling();
+		      cn = pool.getConnection();		     
+		      stmt = cn.prepareStatement("delete from billing.filename_cdr where file_name=?");
+		      stmt.setString(1, filename);
+		      stmt.executeUpdate();		      
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
 		    }
-		   return "1";
+		    finally {
+		      close(stmt, cn);
+		    }
 	  }
 	
 	public String Insert_cdr_data(String service, String scenario, String  subscriber, String call_type,String calling, long data_limit,  long data_before, long data_after, 
@@ -196,11 +220,14 @@ public class FixRarams {
 		      stmt.setString(21, ipAddress);
 		       stmt.executeUpdate();		      
 		      cn.commit();	     		     
-		      stmt.close();
-		      cn.close();		    	
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    	rollback(cn);
+		    	return "0";
+		    }
+		    finally {
+		      close(stmt, cn);
 		    }
 		   return "1";
 	  }
@@ -228,12 +255,12 @@ public class FixRarams {
 		    	  result = "0";
 		      }
 		     
-		      cn.close();
-		      rs.close();
-		      stmt.close();
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    }
+		    finally {
+		      close(rs, stmt, cn);
 		    }
 		   return result;
 	  }
@@ -264,12 +291,12 @@ public class FixRarams {
 		      }else{
 		    	  result = "0";
 		      }
-		      cn.close();
-		      rs.close();
-		      stmt.close();
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    }
+		    finally {
+		      close(rs, stmt, cn);
 		    }
 		   return result;
 	  } //get_charge_diameter_ 	
@@ -303,13 +330,13 @@ public class FixRarams {
 		    	
 		    	
 		     
-		      cn.close();
-		      rs.close();
-		      stmt.close();
 		      return arr;
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
+		    }
+		    finally {
+		      close(rs, stmt, cn);
 		    }
 		   return arr;
 	  }
@@ -328,15 +355,16 @@ public class FixRarams {
 		      stmt.setString(1, return_);
 		      stmt.setInt(2, id);
 		      stmt.setString(3, msisdn);
-		      rs = stmt.executeQuery();
-		      cn.close();
-		      rs.close();
-		      stmt.close();
+		      stmt.executeUpdate();
+		      result = "1";
 		    }
 		    catch(Exception e){
 		    	e.printStackTrace();
 		    }
-		   return "1";
+		    finally {
+		      close(stmt, cn);
+		    }
+		   return result;
 	  } //update_charge_diameter_ 	
 	
 	public String update_value_diameter(String id,String msisdn, String return_, String status, String type_service){    
@@ -360,12 +388,33 @@ public class FixRarams {
 		      stmt.setString(6, type_service);		  
 		      stmt.execute();
 		      result = stmt.getString(1);	      
-		  	  stmt.close();
-			  cn.close();		    	
 		   }
 	      catch(Exception e){
 		    	e.printStackTrace();
 		    }
+		    finally {
+		      close(stmt, cn);
+		    }
 		   return result;
 	  }
+
+	private static void rollback(Connection cn) {
+		try {
+			if (cn != null)
+				cn.rollback();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void close(AutoCloseable... resources) {
+		for (AutoCloseable resource : resources) {
+			try {
+				if (resource != null)
+					resource.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

@@ -13,7 +13,7 @@ public class FixRarams_ {
 	private static final int TYPE_REF_ID = 2;
 	
 	
-	public BestMatchCache loadZone_()
+	public BestMatchCache loadZone_() throws InitializationException
 	{
 		BestMatchCache zoneCache = new BestMatchCache();
 		
@@ -24,12 +24,13 @@ public class FixRarams_ {
 			zoneCache.loadDataFromDB("Zone", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return zoneCache;
 	}
 	
-	public BestMatchCache loadZone()
+	public BestMatchCache loadZone() throws InitializationException
 	{
 		BestMatchCache zoneCache = new BestMatchCache();
 		
@@ -45,13 +46,14 @@ public class FixRarams_ {
 			zoneCache.loadDataFromDB("Zone", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return zoneCache;
 	}
 	
 	
-	public BestMatchCache load_Tarrif_Plan()
+	public BestMatchCache load_Tarrif_Plan() throws InitializationException
 	{
 		BestMatchCache tarrifPlan = new BestMatchCache();
 		
@@ -63,12 +65,13 @@ public class FixRarams_ {
 			tarrifPlan.loadDataFromDB("TARIFF_PLAN", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return tarrifPlan;
 	}
 	
-	public BestMatchCache load_Regions()
+	public BestMatchCache load_Regions() throws InitializationException
 	{
 		BestMatchCache regionCache = new BestMatchCache();
 		
@@ -78,13 +81,14 @@ public class FixRarams_ {
 			regionCache.loadDataFromDB("REGIONS", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return regionCache;
 	}
 	
 	
-	public BestMatchCache load_Property()
+	public BestMatchCache load_Property() throws InitializationException
 	{
 		BestMatchCache propertyCache = new BestMatchCache();
 		
@@ -93,12 +97,13 @@ public class FixRarams_ {
 			propertyCache.loadDataFromDB("PROPERTY", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return propertyCache;
 	}
 	
-	public BestMatchCache load_Profiles()
+	public BestMatchCache load_Profiles() throws InitializationException
 	{
 		BestMatchCache profileCache = new BestMatchCache();
 		
@@ -108,12 +113,13 @@ public class FixRarams_ {
 			profileCache.loadDataFromDB("PROFILES", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return profileCache;
 	}
 	
-	public BestMatchCache load_Class_Groups()
+	public BestMatchCache load_Class_Groups() throws InitializationException
 	{
 		BestMatchCache classGrpCache = new BestMatchCache();
 		
@@ -122,12 +128,13 @@ public class FixRarams_ {
 			classGrpCache.loadDataFromDB("CLASS_GROUP", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return classGrpCache;
 	}
 	
-	public BestMatchCache load_Charge_Diagram()
+	public BestMatchCache load_Charge_Diagram() throws InitializationException
 	{
 		BestMatchCache chargeDiagram = new BestMatchCache();
 		
@@ -138,12 +145,13 @@ public class FixRarams_ {
 			chargeDiagram.loadDataFromDB("CHARGE_DIAGRAM", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return chargeDiagram;
 	}	
 
-	public BestMatchCache load_Charge_Method()
+	public BestMatchCache load_Charge_Method() throws InitializationException
 	{
 		BestMatchCache chargeMethod = new BestMatchCache();
 		
@@ -154,12 +162,13 @@ public class FixRarams_ {
 			chargeMethod.loadDataFromDB("CHARGE_METHOD", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return chargeMethod;
 	}
 	
-	public MultipleValidityCache load_Time_Frame()
+	public MultipleValidityCache load_Time_Frame() throws InitializationException
 	{
 		MultipleValidityCache tfrCache = new MultipleValidityCache();
 		
@@ -175,7 +184,7 @@ public class FixRarams_ {
 			sSQL += "       WHEN 'SUNDAY' THEN '8' ";
 			sSQL += "        ELSE '9' ";
 			sSQL += "    END code, TO_CHAR (from_date, 'dd/mm/yyyy')";
-			sSQL += "|| ' '|| from_time from_start  , NVL (TO_CHAR (TO_DATE, 'dd/mm/yyyy'), '31/12/2020') || ' '|| to_time from_to  ";
+			sSQL += "|| ' '|| from_time from_start  , NVL (TO_CHAR (TO_DATE, 'dd/mm/yyyy'), '31/12/9999') || ' '|| to_time from_to  ";
 			sSQL += ",a.time_frame_id  ";
 			sSQL += "FROM   calendar_detail a, time_frame b ";
 			sSQL += " WHERE   b.time_frame_id = a.time_frame_id ";
@@ -183,12 +192,13 @@ public class FixRarams_ {
 			tfrCache.loadDataFromDB("TIME_FRAME", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return tfrCache;
 	}
 	
-	public MultipleCache load_Charge_Price()
+	public MultipleCache load_Charge_Price() throws InitializationException
 	{
 		MultipleCache chargePrice = new MultipleCache();
 		
@@ -199,12 +209,13 @@ public class FixRarams_ {
 			chargePrice.loadDataFromDB("CHARGE_PRICE", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return chargePrice;
 	}
 	
-	public BestMatchCache load_Providers()
+	public BestMatchCache load_Providers() throws InitializationException
 	{
 		BestMatchCache providerCache = new BestMatchCache();
 		System.out.println("--------------------888999-------------------");
@@ -215,6 +226,7 @@ public class FixRarams_ {
 			providerCache.loadDataFromDB("PROV", sSQL, null, null, TYPE_QUERY_ID);
 		} catch (InitializationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return providerCache;

@@ -25,6 +25,7 @@ import net.taldatec.CDR_DATA;
 import net.taldatec.CDR_MBF;
 import net.obtelix.PortalThread;
 import net.beldelix.ConversionUtils;
+import net.beldelix.InitializationException;
 import net.beldelix.Utils;
 
 import org.apache.log4j.Logger;
@@ -56,7 +57,11 @@ public class FixRating_DATA extends PortalThread {
 
 	private int preparingData(File file) {
 		logMonitor("1.Loading load_Charge_Data.......... ");
-		chargePrice = pdb.load_Charge_Data();
+		try {
+			chargePrice = pdb.load_Charge_Data();
+		} catch (InitializationException e) {
+			return -1;
+		}
 		logMonitor("\t\t\t\t\t" + chargePrice.getSize() + "  records");
 		return 0;
 	}
@@ -67,6 +72,8 @@ public class FixRating_DATA extends PortalThread {
 		List<File> resultList = new ArrayList<File>();
 		// get all the files from a directory
 		File[] fList = directory.listFiles();
+		if (fList == null)
+			return resultList;
 		resultList.addAll(Arrays.asList(fList));
 		for (File file : fList) {
 			// descend into subdirectories
@@ -104,6 +111,7 @@ public class FixRating_DATA extends PortalThread {
 		}
 		boolean loadData_= true;
 		boolean create_error_= true;
+		try {
 		for (File file : xRet) {
 			FileFilter FileFilter = new FileFilter() {
 				public boolean accept(File file) {
@@ -191,11 +199,12 @@ public class FixRating_DATA extends PortalThread {
 			System.out.println("--------------Kiem tra file CDR: "+file.getName()+" khong xu ly");
 		}
 		}
+		} finally {
 		if (fw != null)
 			fw.close();
 		if (fin != null)
 			fin.close();
-		
+		}
 	}
 
 	private void rating_data(String cdrFileDir,String Code_Service) throws ParseException
@@ -205,7 +214,7 @@ public class FixRating_DATA extends PortalThread {
 
 		FileReader inputFile = null;
 		BufferedReader bufReader = null;
-		BufferedWriter outRatedCdr;
+		BufferedWriter outRatedCdr = null;
 		int record_=0;
 		new File(outDir+Code_Service).mkdirs();
 		
@@ -353,7 +362,7 @@ public class FixRating_DATA extends PortalThread {
 						data_vn =0;
 						type_charge=0;
 						data_use =data_pack-data_before;
-						cdr_mbf.settype_cdr(1);
+						cdr_mbf.settype_cdr(type_charge);
 						cdr_mbf.setrecord(record_);
 						cdr_mbf.setData_vn(data_vn);
 						cdr_mbf.setMoney(money);
@@ -363,10 +372,11 @@ public class FixRating_DATA extends PortalThread {
 						outRatedCdr.newLine();
 						
 						// Insert the in-package part
-						pdb.Insert_cdr_data( service,  scenario,  subscriber,  call_type,
+						if (!pdb.Insert_cdr_data( service,  scenario,  subscriber,  call_type,
 						  calling,   data_limit,   data_before, data_pack,
 						 data_use,  data_vn,   date_,charge_id,  charge_data, 
-						  money, discount_data,  company,type_charge , type_msisdn, charging,nameHost,ipAddress);	
+						  money, discount_data,  company,type_charge , type_msisdn, charging,nameHost,ipAddress).equals("1"))
+							throw new IOException("CDR not stored: " + fileLine);
 						
 						record_++;
 						data_use=0;
@@ -384,10 +394,11 @@ public class FixRating_DATA extends PortalThread {
 						outRatedCdr.newLine();	
 					}
 					// Insert the record
-					pdb.Insert_cdr_data( service,  scenario,  subscriber,  call_type,
+					if (!pdb.Insert_cdr_data( service,  scenario,  subscriber,  call_type,
 					  calling,   data_limit,   data_before, data_after,
 					 data_use,  data_vn,   date_,charge_id,  charge_data, 
-					  money, discount_data,  company,type_charge , type_msisdn, charging,nameHost,ipAddress);	
+					  money, discount_data,  company,type_charge , type_msisdn, charging,nameHost,ipAddress).equals("1"))
+						throw new IOException("CDR not stored: " + fileLine);
 			}
 			
 			System.out.println("=====> End of File: " + fileIn);
@@ -409,6 +420,7 @@ public class FixRating_DATA extends PortalThread {
 			File incomingFile = new File(fileOut + ".rating");
 			File incomingRatedFile = new File(fileOut + ".err");
 			incomingFile.renameTo(incomingRatedFile);
+			pdb.Delete_file_data(cdrFileDir);
 		} finally {
 			// Close the file streams
 			try {
@@ -416,6 +428,8 @@ public class FixRating_DATA extends PortalThread {
 					bufReader.close();
 				if (inputFile != null)
 					inputFile.close();
+				if (outRatedCdr != null)
+					outRatedCdr.close();
 			} catch (IOException e) {
 				logMonitor("Error:");
 				for (int i2 = 0; i2 < e.getStackTrace().length; i2++)
@@ -548,7 +562,7 @@ public class FixRating_DATA extends PortalThread {
     {
         //Get file input stream for reading the file content
         FileInputStream fis = new FileInputStream(file);
-         
+        try {
         //Create byte array to read data in chunks
         byte[] byteArray = new byte[1024];
         int bytesCount = 0; 
@@ -557,9 +571,10 @@ public class FixRating_DATA extends PortalThread {
         while ((bytesCount = fis.read(byteArray)) != -1) {
             digest.update(byteArray, 0, bytesCount);
         };
-         
+        } finally {
         //close the stream; We don't need it now.
         fis.close();
+        }
          
         //Get the hash's bytes
         byte[] bytes = digest.digest();

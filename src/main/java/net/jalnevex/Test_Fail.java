@@ -25,6 +25,7 @@ import net.taldatec.CDR_DATA;
 import net.taldatec.CDR_MBF;
 import net.obtelix.PortalThread;
 import net.beldelix.ConversionUtils;
+import net.beldelix.InitializationException;
 
 public class Test_Fail extends PortalThread {
 
@@ -56,7 +57,11 @@ public class Test_Fail extends PortalThread {
 	private int preparingData(File file) {
 		// load data for rating
 		logMonitor("1.Loading load_Charge_Data.......... ");
-		chargePrice = pdb.load_Charge_Data();
+		try {
+			chargePrice = pdb.load_Charge_Data();
+		} catch (InitializationException e) {
+			return -1;
+		}
 		logMonitor("\t\t\t\t\t" + chargePrice.getSize() + "  records");
 
 		return 0;
@@ -70,6 +75,8 @@ public class Test_Fail extends PortalThread {
 		List<File> resultList = new ArrayList<File>();
 
 		File[] fList = directory.listFiles();
+		if (fList == null)
+			return resultList;
 		resultList.addAll(Arrays.asList(fList));
 		for (File file : fList) {
 			if (file.isFile()) {
@@ -94,6 +101,7 @@ public class Test_Fail extends PortalThread {
 		int index = -1;
 		String Code_Service = "";
 
+		try {
 		for (File file : xRet) {
 
 			final FileFilter fileFilter = new FileFilter() {
@@ -151,12 +159,12 @@ public class Test_Fail extends PortalThread {
 				System.out.println("--------------Kiem tra file CDR");
 			}
 		}
-
+		} finally {
 		if (fw != null)
 			fw.close();
 		if (fin != null)
 			fin.close();
-
+		}
 	}
 
 	private void rating_data(String cdrFileDir, String Code_Service) throws ParseException {
@@ -165,7 +173,7 @@ public class Test_Fail extends PortalThread {
 
 		BufferedReader bufReader = null;
 		String fileLine;
-		BufferedWriter outRatedCdr;
+		BufferedWriter outRatedCdr = null;
 
 		FileReader inputFile = null; // input CDR file
 		long cost;
@@ -287,7 +295,7 @@ public class Test_Fail extends PortalThread {
 					data_vn = 0;
 					data_use = data_pack - data_before;
 					type_charge = 0;
-					cdr_mbf.settype_cdr(1);
+					cdr_mbf.settype_cdr(type_charge);
 					cdr_mbf.setrecord(record_);
 					cdr_mbf.setData_vn(data_vn);
 					cdr_mbf.setMoney(cost);
@@ -296,9 +304,10 @@ public class Test_Fail extends PortalThread {
 
 					outRatedCdr.append(cdr_mbf.toString());
 					outRatedCdr.newLine();
-					pdb.Insert_cdr_data(service, scenario, subscriber, call_type, calling, data_limit, data_before,
+					if (!pdb.Insert_cdr_data(service, scenario, subscriber, call_type, calling, data_limit, data_before,
 							data_pack, data_use, data_vn, date_, rat_id, charge_data, cost, discount_data, company,
-							type_charge, type_msisdn, charging, nameHost, ipAddress);
+							type_charge, type_msisdn, charging, nameHost, ipAddress).equals("1"))
+						throw new IOException("CDR not stored: " + fileLine);
 					record_ += 1;
 					data_use = 0;
 					cost = charger_over;
@@ -333,9 +342,10 @@ public class Test_Fail extends PortalThread {
 				}
 				// store the rated record
 
-				pdb.Insert_cdr_data(service, scenario, subscriber, call_type, calling, data_limit, data_before,
+				if (!pdb.Insert_cdr_data(service, scenario, subscriber, call_type, calling, data_limit, data_before,
 						data_after, data_use, data_vn, date_, rat_id, charge_data, cost, discount_data, company,
-						type_charge, type_msisdn, charging, nameHost, ipAddress);
+						type_charge, type_msisdn, charging, nameHost, ipAddress).equals("1"))
+					throw new IOException("CDR not stored: " + fileLine);
 			}
 
 			System.out.println("=====> End of File: " + fileIn);
@@ -355,12 +365,15 @@ public class Test_Fail extends PortalThread {
 			}
 
 			new File(fileOut + ".rating").renameTo(new File(fileOut + ".err"));
+			pdb.Delete_file_data(cdrFileDir);
 		} finally {
 			try {
 				if (bufReader != null)
 					bufReader.close();
 				if (inputFile != null)
 					inputFile.close();
+				if (outRatedCdr != null)
+					outRatedCdr.close();
 			} catch (IOException e) {
 				logMonitor("Error:");
 				for (j = 0; j < e.getStackTrace().length; j++) {
@@ -479,18 +492,19 @@ public class Test_Fail extends PortalThread {
 	private static String getFileChecksum(MessageDigest digest, File file) throws IOException {
 		// Get file input stream for reading the file content
 		FileInputStream fis = new FileInputStream(file);
+		try {
+			// Create byte array to read data in chunks
+			byte[] byteArray = new byte[1024];
+			int bytesCount = 0;
 
-		// Create byte array to read data in chunks
-		byte[] byteArray = new byte[1024];
-		int bytesCount = 0;
-
-		// Read file data and update in message digest
-		while ((bytesCount = fis.read(byteArray)) != -1) {
-			digest.update(byteArray, 0, bytesCount);
+			// Read file data and update in message digest
+			while ((bytesCount = fis.read(byteArray)) != -1) {
+				digest.update(byteArray, 0, bytesCount);
+			}
+		} finally {
+			// close the stream; We don't need it now.
+			fis.close();
 		}
-
-		// close the stream; We don't need it now.
-		fis.close();
 
 		// Get the hash's bytes
 		byte[] bytes = digest.digest();

@@ -102,9 +102,15 @@ public  class TaskSchedule implements Job
 
 	    //Schedule the task.
         String[] taskIds = props.getStringArray("task-id");
+		try {
 		if(taskIds != null)
 			for(int i=0; i < taskIds.length; i++)
 				schedule(taskIds[i]);
+		} catch (Exception ex) {
+			// a task that fails to schedule leaves no scheduler threads behind
+			sched.shutdown();
+			throw ex;
+		}
 
         //start the schedule
         sched.start(); 
@@ -142,6 +148,8 @@ public  class TaskSchedule implements Job
         } 
         catch (Exception ex)
         {
+            System.out.println(ex.getMessage());
+            throw new JobExecutionException(ex);
         } 
     }
 

@@ -31,7 +31,7 @@ public class TestExportData {
 			Connection mcn = Database.getConnection(Props.loadProperties("conf/config.properties").getString("export_url"), "DB_USER", "DB_PASSWORD");
 			PreparedStatement stmt = null;
 			ResultSet rs = null;
-			for (int i = 0; i < strFileDate.length; i++) {
+			for (int i = 0; i < strFileDate.length && strFileDate[i] != null; i++) {
 				System.out.println("Process file date : " + strFileDate[i]);
 				System.out.println("Start  Time : " + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new GregorianCalendar().getTime()));
 				String strSQL = "SELECT\t id, "
@@ -117,6 +117,8 @@ public class TestExportData {
 
 				// Close the output stream
 				out.close();
+				rs.close();
+				stmt.close();
 				System.out.println("Finish Time : " + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new GregorianCalendar().getTime()));
 			}
 		} catch (Exception ex) {

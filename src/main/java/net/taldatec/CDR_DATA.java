@@ -71,6 +71,7 @@ public class CDR_DATA implements Serializable{
 			this.charging 			=data[41];
 		} else {
 			this.service 			="";
+			this.calling 			="";
 			this.scenario 			="";
 			this.subscriber 		="";
 			this.call_type 			="";

@@ -2,6 +2,7 @@ package net.beldelix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,6 +28,24 @@ public class FileUtilsTest {
 		String[] names = dir.getRoot().list();
 		Arrays.sort(names);
 		assertArrayEquals(new String[] { "cdr_1.csv", "cdr_2", "cdr_4.csv", "data_3.csv.rated" }, names);
+	}
+
+	@Test
+	public void billingScriptRunsPastASecond() throws Exception {
+		File script = new File("D:/working/OneDrive/project/code/billing/VNPBilling/VNPRun/VNPRun_05042017.cmd");
+		File marker = new File(dir.getRoot(), "done");
+		script.getParentFile().mkdirs();
+		Files.write(script.toPath(), ("#!/bin/sh\nsleep 1\ntouch " + marker.getPath() + "\n").getBytes());
+		script.setExecutable(true);
+		try {
+			MainTest.common_exec();
+
+			assertTrue(marker.exists());
+		} finally {
+			for (File f = script; !f.getPath().equals("D:"); f = f.getParentFile())
+				f.delete();
+			new File("D:").delete();
+		}
 	}
 
 	@Test

@@ -20,4 +20,15 @@ public class DatabasePoolingTest {
 		}
 		assertTrue(pool.close("default"));
 	}
+
+	@Test
+	public void connectionByIdOpensOnlyTheOneReturned() throws Exception {
+		String connections = "select count(*) from information_schema.processlist where user = 'billing'";
+		String before = BillingSql.rows(connections).get(0);
+		for (int i = 0; i < 3; i++)
+			new DatabasePooling().getConnection("default").close();
+		for (int i = 0; i < 50 && !before.equals(BillingSql.rows(connections).get(0)); i++)
+			Thread.sleep(100);
+		assertEquals(before, BillingSql.rows(connections).get(0));
+	}
 }

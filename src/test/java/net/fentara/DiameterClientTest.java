@@ -53,5 +53,6 @@ public class DiameterClientTest {
 		DiameterClient client = new DiameterClient();
 		assertEquals(-3, client.debit("9393", "849123456789012345678", 500, "DATA", "", "", "", "PKG", "SVC", "acc01"));
 		assertEquals(-8, client.debit("9393", "84912345678", 500, "DATA", "", "", "", "PKG", "SVC", null));
+		assertEquals(-8, client.debit("9393", "84912345678", 500, "DATA", "", "", "", "PKG", "SVC", "account-longer-than-thirty-bytes"));
 	}
 }

@@ -36,8 +36,13 @@ public class FixRarams_Test {
 	}
 
 	@Test
-	public void bestMatchRowsSplitOnSemicolons() {
+	public void bestMatchRowsSplitOnSemicolons() throws Exception {
 		assertEquals(Arrays.asList(Arrays.asList("3")), new FixRarams_().loadZone_().getAllMatchesWithChildData("1", "2"));
+	}
+
+	@Test(expected = InitializationException.class)
+	public void zoneQueryFailureReachesTheCaller() throws Exception {
+		new FixRarams_().loadZone();
 	}
 
 	@Test

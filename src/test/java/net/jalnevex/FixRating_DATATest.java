@@ -11,6 +11,7 @@ import java.util.Arrays;
 import net.db.BillingSql;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class FixRating_DATATest {
@@ -35,10 +36,14 @@ public class FixRating_DATATest {
 		return file;
 	}
 
-	@Test
-	public void ratesEachCdrFileOnce() throws Exception {
+	@Before
+	public void addPackage() throws Exception {
 		BillingSql.update("insert into cost_data values (9901, 1000, ?)", LIMIT);
 		BillingSql.update("insert into cost_data_mbiz values (9901, 2, 5)");
+	}
+
+	@Test
+	public void ratesEachCdrFileOnce() throws Exception {
 		String content = cdr(100, 300) + "\n" + cdr(1200, 1500) + "\n" + cdr(900, 1100) + "\n";
 		File file = input("", content);
 
@@ -48,7 +53,7 @@ public class FixRating_DATATest {
 		assertEquals(Arrays.asList(
 				"1," + head + "100,300,200,0,400,0,C01,PX",
 				"2," + head + "1200,1500,300,300,1500,1,C01,PX",
-				"3," + head + "900,1100,100,0,200,1,C01,PX",
+				"3," + head + "900,1100,100,0,200,0,C01,PX",
 				"4," + head + "1000,1100,0,100,500,1,C01,PX"),
 				Files.readAllLines(new File("data/output/DATA/" + name + ".txt").toPath()));
 		String details = "select data_before, data_after, data_use, data_vn, money_data, type_charge, data_date from cdr_data_detail where a_sub = ? order by id";
@@ -70,6 +75,25 @@ public class FixRating_DATATest {
 		assertTrue(sameContent.exists());
 		assertTrue(sameName.exists());
 		assertFalse(new File("data/output/DATA/" + name + "_again.txt").exists());
+	}
+
+	@Test
+	public void fileWhoseRatingFailsIsRatedOnTheNextRun() throws Exception {
+		File file = input("", cdr(100, 300) + "\n");
+		File blocked = new File("data/output/DATA/" + name + ".rating");
+		blocked.mkdirs();
+
+		FixRating_DATA.main(new String[0]);
+
+		assertTrue(file.exists());
+		assertTrue(BillingSql.rows("select file_name from filename_cdr where file_name = ?", file.getName()).isEmpty());
+		new File("data/output/DATA/" + name + ".err").delete();
+		blocked.delete();
+
+		FixRating_DATA.main(new String[0]);
+
+		assertTrue(new File(file.getPath() + ".rated").exists());
+		assertEquals(1, BillingSql.rows("select id from cdr_data_detail where a_sub = ?", msisdn).size());
 	}
 
 	@After

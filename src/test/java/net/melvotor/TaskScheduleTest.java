@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 
 import net.fentara.CallDiameter;
@@ -14,8 +15,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.CronTrigger;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.Scheduler;
+import org.quartz.SimpleTrigger;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.spi.TriggerFiredBundle;
 
 public class TaskScheduleTest {
 	private static TaskSchedule schedule;
@@ -50,6 +56,20 @@ public class TaskScheduleTest {
 		expectFailure(() -> schedule.schedule("no-such-task"), "has not been config");
 		expectFailure(() -> schedule.schedule("rating"), "has scheduled already");
 		expectFailure(() -> schedule.unschedule("no-such-task"), "has not scheduled");
+	}
+
+	@Test
+	public void triggerOfAnUnknownTaskFailsTheJob() throws Exception {
+		JobDetail detail = new JobDetail("no-such-task", Scheduler.DEFAULT_GROUP, TaskSchedule.class);
+		detail.getJobDataMap().put("task-id", "no-such-task");
+		Date now = new Date();
+		TriggerFiredBundle fired = new TriggerFiredBundle(detail, new SimpleTrigger("no-such-task", Scheduler.DEFAULT_GROUP), null, false, now, now, null, null);
+		try {
+			schedule.execute(new JobExecutionContext(new StdSchedulerFactory().getScheduler(), fired, schedule));
+			fail();
+		} catch (JobExecutionException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("has not scheduled"));
+		}
 	}
 
 	private interface Call {
