@@ -23,7 +23,6 @@ public class Gobbler extends Thread
         {
             if(is != null)
             {
-                InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 String response = null;    
                 while ((response = br.readLine()) != null)

@@ -124,7 +124,7 @@ public class MainTest {
     public static void convert_datetime() throws ParseException {
     	String dateStr = "Wed Mar 01 00:00:00 ICT 2017";
     	  DateFormat formatter = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
-    	  Date date = (Date)formatter.parse(dateStr); 
+    	  Date date = formatter.parse(dateStr); 
     	  System.out.println(date);
     	  Calendar cal = Calendar.getInstance();
     	  cal.setTime(date);
@@ -147,15 +147,14 @@ public class MainTest {
 
     public static void process_session(){
 
-    	List<File> resultList = new ArrayList<File>();
         String inputDir = "D:\\working\\net\\2017\\RATING\\data\\inputDir\\AXE";
         String outDir = "D:\\working\\net\\2017\\RATING\\data\\OutDir\\AXE";
         String startWith = "data.";
         String endWith = ".csv";
-        resultList = listf(inputDir);
+        List<File> resultList = listf(inputDir);
         FileFilter fileFilter;
         
-		for (File iterable_element : resultList) {
+		for (File file : resultList) {
 			fileFilter = new FileFilter() {
 
 				@Override
@@ -169,10 +168,10 @@ public class MainTest {
 				}
 				
 			};
-			if (fileFilter.accept(iterable_element)) {
-				System.out.println("==>"+ "Value is:"+ iterable_element.getPath());
-				int index = iterable_element.getParent().lastIndexOf("\\");
-				String fileName =  iterable_element.getParent().substring(index+1);
+			if (fileFilter.accept(file)) {
+				System.out.println("==>"+ "Value is:"+ file.getPath());
+				int index = file.getParent().lastIndexOf("\\");
+				String fileName =  file.getParent().substring(index+1);
 				System.out.println("==>"+ "Value is:"+ fileName);
 			}
 		}

@@ -46,7 +46,7 @@ public class Utils {
     public static  String[] patternToFileArrayEx(String inputDir, String patternString, int maxFileCount) {
         File input = new File(inputDir);
         String allFiles[] = input.list();
-        List outList = new LinkedList();
+        List<String> outList = new LinkedList<String>();
         if (allFiles != null) {
             int count = 0;
             for (int i = 0; i < allFiles.length; i++) {
@@ -56,18 +56,16 @@ public class Utils {
                 boolean result = matcher.matches();
                 if ((result) && (count < maxFileCount)) {
                     count++;
-                    String fullPath = inputDir;
-                    outList.add(fullPath + allFiles[i]);
+                    outList.add(inputDir + allFiles[i]);
                 }
             }
         }
-        return (String[]) outList.toArray(new String[outList.size()]);
+        return outList.toArray(new String[outList.size()]);
     }
-    public static void rename(String args) throws IOException {
-        File folder = new File(args);
+    public static void rename(String folderPath) throws IOException {
+        File folder = new File(folderPath);
             if(folder.isDirectory()){
 
-                File[] listOfFiles = folder.listFiles();
                 FileFilter fileFilter = new FileFilter() {
                     @Override
                     public boolean accept(File file) {
@@ -78,17 +76,17 @@ public class Utils {
                         }
                     }
                 };
-                listOfFiles = folder.listFiles(fileFilter);
-                // Step-2 implements Comparator anonymously to sort the list
-                Arrays.sort(listOfFiles, new Comparator() {
+                File[] listOfFiles = folder.listFiles(fileFilter);
+                // implements Comparator anonymously to sort the list
+                Arrays.sort(listOfFiles, new Comparator<File>() {
                     @Override
-                    public int compare(Object f1, Object f2) {
-                        return ((File) f1).getName().compareTo(((File) f2).getName());
+                    public int compare(File f1, File f2) {
+                        return f1.getName().compareTo(f2.getName());
                     }
                 });
-                //Step-3 iterating through sorted list, dropping the ".rated" suffix
+                // iterating through sorted list, dropping the ".rated" suffix
                 for(File file : listOfFiles){
-                    file.renameTo(new File(args + file.getName().substring(0, file.getName().length() - 6)));
+                    file.renameTo(new File(folderPath + file.getName().substring(0, file.getName().length() - 6)));
                 }
             }
     }
