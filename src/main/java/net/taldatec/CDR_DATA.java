@@ -52,7 +52,6 @@ public class CDR_DATA implements Serializable{
 		this.call_type	= data[3];
 		this.calling 	= data[6]; // calling
 		if (CodeService.equals(data[0].toUpperCase())) {
-			String DateTime=data[9].substring(0, 4)+data[9].substring(5,7)+data[9].substring(8, 10)+" "+data[9].substring(11,19).replace(":", "");
 			try {
 				datetime=simpleDateFormat.parse(data[9].substring(8, 10)+data[9].substring(5,7)+data[9].substring(0, 4)+" "+data[9].substring(11,19).replace(":", ""));
 			} catch (ParseException e) {

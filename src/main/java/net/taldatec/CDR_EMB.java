@@ -126,7 +126,7 @@ public class CDR_EMB implements Serializable{
 		return Office_hours;
 	}
 
-	public void setCostDATA(String Office_hours) {
+	public void setOffice_hours(String Office_hours) {
 		this.Office_hours = Office_hours;
 		
 	}
@@ -143,7 +143,7 @@ public class CDR_EMB implements Serializable{
 		return A_number;
 	}
 
-	public void setNational(String A_number) {
+	public void setA_number(String A_number) {
 		this.A_number = A_number;
 	}
 
