@@ -52,7 +52,7 @@ public class FixRarams {
 		      if (rs.next())
 		      {	
 		    	  
-		    	 result= result = rs.getString("count_");	
+		    	 result = rs.getString("count_");	
 		    	
 		      }else{
 		    	  result = "0";
@@ -87,7 +87,7 @@ public class FixRarams {
 		      Logger.getLogger("sql").info("Check_file_name: "+sql);
 		      if (rs.next())
 		      {		    	 
-		    	 result= result = rs.getString("count_");		    	 
+		    	 result = rs.getString("count_");		    	 
 		    	
 		      }else{
 		    	  result = "0";
@@ -120,7 +120,7 @@ public class FixRarams {
 		      Logger.getLogger("sql").info("Check_content_file: "+sql);
 		      if (rs.next())
 		      {		    	 
-		    	 result= result = rs.getString("count_");		    	 
+		    	 result = rs.getString("count_");		    	 
 		    	 
 		      }else{
 		    	  result = "0";
@@ -249,7 +249,7 @@ public class FixRarams {
 		      Logger.getLogger("sql").info(sql);
 		      if (rs.next())
 		      {		    	 
-		    	 result= result = rs.getString("rat_id")+","+rs.getString("data")+","+rs.getFloat("charge");		    	 
+		    	 result = rs.getString("rat_id")+","+rs.getString("data")+","+rs.getFloat("charge");		    	 
 		    	
 		      }else{
 		    	  result = "0";
@@ -286,7 +286,7 @@ public class FixRarams {
 		      {	
 		    	
 		    	  // a_sub, money_data, data_use, type_charge 
-		    	 result= result = rs.getString("a_sub")+","+rs.getString("money_data")+","+rs.getString("data_use")+","+rs.getFloat("type_charge");	 	
+		    	 result = rs.getString("a_sub")+","+rs.getString("money_data")+","+rs.getString("data_use")+","+rs.getFloat("type_charge");	 	
 		    	
 		      }else{
 		    	  result = "0";
@@ -301,9 +301,9 @@ public class FixRarams {
 		   return result;
 	  } //get_charge_diameter_ 	
 	
-	public ArrayList get_charge_diameter(){    
+	public ArrayList<String> get_charge_diameter(){    
 	      
-		ArrayList arr = new ArrayList();
+		ArrayList<String> arr = new ArrayList<String>();
 		   Connection cn = null;      
 		     ResultSet rs = null;
 		     Statement stmt = null;
@@ -370,16 +370,13 @@ public class FixRarams {
 	public String update_value_diameter(String id,String msisdn, String return_, String status, String type_service){    
 	      Connection cn = null;	      
 	      CallableStatement stmt = null;
-	      String query = "";
 	      String result="";
 	      try
 		    {
 	    	  System.out.println("update_value_diameter: ID : "+id+" return_: "+return_);
 	    	  DatabasePooling pool = new DatabasePooling();
 			  cn = pool.getConnection();
-			  query = "{? = call billing.update_value_diameter(?,?,?,?,?)}";		  
-				  
-		      stmt = cn.prepareCall(query);
+		      stmt = cn.prepareCall("{? = call billing.update_value_diameter(?,?,?,?,?)}");
 		      stmt.registerOutParameter(1, Types.VARCHAR);
 		      stmt.setString(2, id);
 		      stmt.setString(3, msisdn);

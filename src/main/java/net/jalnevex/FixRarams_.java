@@ -234,8 +234,6 @@ public class FixRarams_ {
 	
 	public String toGprsCdr(String tmp_tbl_name, String funcLoader, String dbName) {
 		try {
-			DataAccess da = new DataAccess();
-			String rt = null;
 			return da.getValue("begin ?:=" + funcLoader + "; end;", new String[]{tmp_tbl_name});
 		} catch(Exception e) {
 			e.printStackTrace();
