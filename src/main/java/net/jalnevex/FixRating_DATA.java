@@ -42,7 +42,7 @@ public class FixRating_DATA extends PortalThread {
 	private String numOfNotify = "1000";
 	private int numOfRecord = 10000;
 	private String inputDir = "";
-	private String enrDir = "";
+	private String errDir = "";
 	private String outDir = "";
 
 	private static final int IDX_SERV_CODE = 0;
@@ -94,14 +94,13 @@ public class FixRating_DATA extends PortalThread {
 		Props props = Props.loadProperties("conf/config.properties");
 		inputDir = props.getString("inputDir");
 		outDir = props.getString("outDir");
-		enrDir = props.getString("errDir");
+		errDir = props.getString("errDir");
 		endWith = props.getString("endFileWith");
 		typeWith = props.getString("typeFile");
-		List<File> xRet = new ArrayList<File>();
-		xRet = listf(inputDir);
+		List<File> files = listf(inputDir);
 		
 
-		if (xRet.isEmpty()) {
+		if (files.isEmpty()) {
 			if (notifyNoFiles) {
 				logMonitor("No file in the list.");
 				notifyNoFiles = false;
@@ -112,20 +111,18 @@ public class FixRating_DATA extends PortalThread {
 		boolean loadData_= true;
 		boolean create_error_= true;
 		try {
-		for (File file : xRet) {
-			FileFilter FileFilter = new FileFilter() {
+		for (File file : files) {
+			FileFilter fileFilter = new FileFilter() {
 				public boolean accept(File file) {
-					String dayNow = Utils.getDateTime("yyyy-MM-dd.HH");
-					String fileName = file.getName();
-							if (fileName.indexOf(typeWith) > 13 && file.getName().endsWith(endWith)) {
+							if (file.getName().indexOf(typeWith) > 13 && file.getName().endsWith(endWith)) {
 								return true;
 							}else {
 					return false;
 				}
 			}
 		};
-		if (FileFilter.accept(file)) {
-			System.out.println("----------------fileFilter.accept(file)/file.getName(): "+file.getName()+"/"+FileFilter.accept(file));
+		if (fileFilter.accept(file)) {
+			System.out.println("----------------fileFilter.accept(file)/file.getName(): "+file.getName()+"/"+fileFilter.accept(file));
 			System.out.println("----------------preparingData(file): "+preparingData(file));
 			if(loadData_)
 			{
@@ -154,12 +151,9 @@ public class FixRating_DATA extends PortalThread {
 			
 			
 			String file_name =pdb.check_file(file.getName());	
-			MessageDigest md5Digest;
+			MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 			
-			File file_cdr=new File(file.getPath()) ;
-			md5Digest = MessageDigest.getInstance("MD5");
-			
-			String	checksum = getFileChecksum(md5Digest, file_cdr);
+			String	checksum = getFileChecksum(md5Digest, file);
 			
 
 			if(file_name.equals("0"))
@@ -207,9 +201,9 @@ public class FixRating_DATA extends PortalThread {
 		}
 	}
 
-	private void rating_data(String cdrFileDir,String Code_Service) throws ParseException
+	private void rating_data(String cdrFileName,String Code_Service) throws ParseException
 	{
-		System.out.println("--------------------Rating Service-------------------"+cdrFileDir);
+		System.out.println("--------------------Rating Service-------------------"+cdrFileName);
 		System.out.println("-----------------------yyyymm------------"+yyyymm);
 
 		FileReader inputFile = null;
@@ -218,12 +212,11 @@ public class FixRating_DATA extends PortalThread {
 		int record_=0;
 		new File(outDir+Code_Service).mkdirs();
 		
-		String fileOut = outDir +Code_Service+File.separator+ cdrFileDir.substring(0,cdrFileDir.length()-4);
+		String fileOut = outDir +Code_Service+File.separator+ cdrFileName.substring(0,cdrFileName.length()-4);
 		
-		String fileIn = inputDir +"DATA" +File.separator+ cdrFileDir;
+		String fileIn = inputDir +"DATA" +File.separator+ cdrFileName;
 		System.out.println("fileIn ----------rating Service: "+fileIn);
 		System.out.println("fileOut ----------rating Service: "+fileOut );
-		long startMillis = System.currentTimeMillis();
 		int i = 0;
 		String fileLine;
 		try {
@@ -236,7 +229,7 @@ public class FixRating_DATA extends PortalThread {
 				i++;
 				if(i==1)
 				{
-					logMonitor("Start rating file service " +cdrFileDir);
+					logMonitor("Start rating file service " +cdrFileName);
 				}
 			
 				if (i % numOfRecord == 0){
@@ -272,9 +265,9 @@ public class FixRating_DATA extends PortalThread {
 				ChargingPrice_over cp_over = new ChargingPrice_over();
 				ChargingMethodDetail chg = new ChargingMethodDetail();
 				long remainDuration =data_after - data_before;	
-				long  charger_=Long.parseLong("0");
-				long  charger_over=Long.parseLong("0");
-				long data_vn =Long.parseLong("0");
+				long  charger_=0;
+				long  charger_over=0;
+				long data_vn =0;
 				long count_ =data_pack-data_after;
 			
 				long count_before =data_pack-data_before;
@@ -335,7 +328,6 @@ public class FixRating_DATA extends PortalThread {
 						type_charge=0;
 						data_use =data_after-data_before;
 						cdr_mbf.setrecord(record_);
-						cdr_mbf.settype_cdr(1);
 						cdr_mbf.setMoney(money);	
 						cdr_mbf.settype_cdr(type_charge);
 						outRatedCdr.append(cdr_mbf.toString());
@@ -384,7 +376,7 @@ public class FixRating_DATA extends PortalThread {
 						type_charge=1;
 						data_vn =data_after-data_pack;
 						data_before=data_pack;
-						cdr_mbf.settype_cdr(1);
+						cdr_mbf.settype_cdr(type_charge);
 						cdr_mbf.setrecord(record_);
 						cdr_mbf.setData_vn(data_vn);
 						cdr_mbf.setData_use(data_use);
@@ -402,7 +394,7 @@ public class FixRating_DATA extends PortalThread {
 			}
 			
 			System.out.println("=====> End of File: " + fileIn);
-			logMonitor("End of rating file " +cdrFileDir);
+			logMonitor("End of rating file " +cdrFileName);
 			outRatedCdr.close();
 			bufReader.close();
 			inputFile.close();
@@ -420,7 +412,7 @@ public class FixRating_DATA extends PortalThread {
 			File incomingFile = new File(fileOut + ".rating");
 			File incomingRatedFile = new File(fileOut + ".err");
 			incomingFile.renameTo(incomingRatedFile);
-			pdb.Delete_file_data(cdrFileDir);
+			pdb.Delete_file_data(cdrFileName);
 		} finally {
 			// Close the file streams
 			try {
@@ -516,10 +508,8 @@ public class FixRating_DATA extends PortalThread {
 		
 		Charge charge = new Charge();
 		
-		double dbCount = volume;
-		
-			charge.dbCharge = round(dbCount * cp.dbCharge, 1);
-		charge.dbChargeVolume = dbCount;
+			charge.dbCharge = round(volume * cp.dbCharge, 1);
+		charge.dbChargeVolume = volume;
 		
 		return charge;
 	}
@@ -528,12 +518,10 @@ public class FixRating_DATA extends PortalThread {
 		
 		Charge_over charge_ = new Charge_over();
 		
-		double dbCount = volume;
-		
-			charge_.dbCharge_over = dbCount * cp.dbCharge_over;
+			charge_.dbCharge_over = volume * cp.dbCharge_over;
 		
 
-			charge_.dbChargeVolume = dbCount;
+			charge_.dbChargeVolume = volume;
 		
 		
 		return charge_;
@@ -544,7 +532,6 @@ public class FixRating_DATA extends PortalThread {
 	
 	public static void main(String[] args) throws Exception {
 		FixRating_DATA rating = new FixRating_DATA();
-		ConversionUtils  cnUtil = new  ConversionUtils();
 		String day =	getDateTime("dd/MM/yyyy");
 		
 		System.out.println("---------------------Rating DATA----------------Date: "+day);
@@ -592,25 +579,23 @@ public class FixRating_DATA extends PortalThread {
 
 	public int create_error() throws IOException
 	{
-		int ret = -1;	
-				
 		/// CREATE THU MUC FOLDER
 		String datestring = Utils.getDateTime("yyyyMM");
-		enrDir = enrDir + datestring + File.separator; 
+		errDir = errDir + datestring + File.separator; 
 		
 		
 		/// CREATE FILE ERROR 
 		String datefile_s = Utils.getDateTime("yyyy.MM.dd.HH");
 		
-		new File(enrDir+"error").mkdirs();
+		new File(errDir+"error").mkdirs();
 		
-		String fileError = enrDir+"error" + File.separator + "error_data_"  + datefile_s + ".txt";
+		String fileError = errDir+"error" + File.separator + "error_data_"  + datefile_s + ".txt";
 		
 		File file = new File(fileError);
 		if (file.exists()) {
 			file.delete();
 		}
-		String fileIncomTxt = enrDir + "error" + File.separator + "incoming_data_"  + datefile_s + ".txt";
+		String fileIncomTxt = errDir + "error" + File.separator + "incoming_data_"  + datefile_s + ".txt";
 		file = new File(fileIncomTxt);
 		if (file.exists()) {
 			file.delete();
@@ -619,9 +604,7 @@ public class FixRating_DATA extends PortalThread {
 		fw = new FileWriter(fileError, true);
 		fin = new FileWriter(fileIncomTxt, true);
 
-		ret = 1;
-	
-		return ret ;
+		return 1;
 	}
 
 
