@@ -40,7 +40,7 @@ public class Test_Fail extends PortalThread {
 	private int numOfRecord = 10000;
 
 	private String inputDir = "";
-	private String enrDir = "";
+	private String errDir = "";
 	private String outDir = "";
 	private static final int IDX_SERV_CODE = 0;
 	private static final int IDX_TARIFF_PLAN = 1;
@@ -93,16 +93,15 @@ public class Test_Fail extends PortalThread {
 		Props props = Props.loadProperties("conf/config.properties");
 		inputDir = props.getString("inputDir");
 		outDir = props.getString("outDir");
-		enrDir = props.getString("errDir");
-		List<File> xRet = new ArrayList<File>();
-		xRet = listf(inputDir);
+		errDir = props.getString("errDir");
+		List<File> files = listf(inputDir);
 		boolean loadData = true;
 		boolean flag = true;
 		int index = -1;
 		String Code_Service = "";
 
 		try {
-		for (File file : xRet) {
+		for (File file : files) {
 
 			final FileFilter fileFilter = new FileFilter() {
 				public boolean accept(File file) {
@@ -136,10 +135,9 @@ public class Test_Fail extends PortalThread {
 				}
 
 				String file_name = pdb.check_file(file.getName());
-				File file_cdr = new File(file.getPath());
 				MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 				// Get the checksum
-				String checksum = getFileChecksum(md5Digest, file_cdr);
+				String checksum = getFileChecksum(md5Digest, file);
 				// skip files whose name or content was already processed
 				if (file_name.equals("0")) {
 					String file_content = pdb.check_content(checksum);
@@ -167,8 +165,8 @@ public class Test_Fail extends PortalThread {
 		}
 	}
 
-	private void rating_data(String cdrFileDir, String Code_Service) throws ParseException {
-		System.out.println("--------------------Rating Service-------------------" + cdrFileDir);
+	private void rating_data(String cdrFileName, String Code_Service) throws ParseException {
+		System.out.println("--------------------Rating Service-------------------" + cdrFileName);
 		System.out.println("-----------------------yyyymm------------" + yyyymm);
 
 		BufferedReader bufReader = null;
@@ -187,9 +185,8 @@ public class Test_Fail extends PortalThread {
 		String cost_data;
 
 		new File(outDir + Code_Service).mkdirs();
-		String fileOut = outDir + Code_Service + "\\" + cdrFileDir.substring(0, cdrFileDir.length() - 4);
-		String fileIn = inputDir + "DATA" + "\\" + cdrFileDir;
-		long start = System.currentTimeMillis();
+		String fileOut = outDir + Code_Service + "\\" + cdrFileName.substring(0, cdrFileName.length() - 4);
+		String fileIn = inputDir + "DATA" + "\\" + cdrFileName;
 
 		int record_ = 0;
 		try {
@@ -204,7 +201,7 @@ public class Test_Fail extends PortalThread {
 			while ((fileLine = bufReader.readLine()) != null) {
 				i++;
 				if (i == 1)
-					logMonitor("Start rating file service " + cdrFileDir);
+					logMonitor("Start rating file service " + cdrFileName);
 				if (i % numOfRecord == 0)
 					logMonitor("\t\t\t... rated " + i + " records");
 				CDR_DATA cdr = new CDR_DATA(fileLine.split(","), Code_Service);
@@ -237,9 +234,9 @@ public class Test_Fail extends PortalThread {
 				ChargingMethodDetail chg = new ChargingMethodDetail();
 
 				long remainDuration = data_after - data_before;
-				long charger_ = Long.parseLong("0");
-				long charger_over = Long.parseLong("0");
-				long data_vn = Long.parseLong("0");
+				long charger_ = 0;
+				long charger_over = 0;
+				long data_vn = 0;
 				long count_ = data_pack - data_after;
 				long count_before = data_pack - data_before;
 
@@ -258,13 +255,13 @@ public class Test_Fail extends PortalThread {
 					cp.setDbCharge(Double.parseDouble(innerList.get(0)));
 					cp_over.setDbCharge_over(Double.parseDouble(innerList.get(1)));
 					if (remainDuration >= 0) {
-						Charge cha = calculateCharge(cp, chg, remainDuration);
-						remainDuration -= cha.dbChargeVolume;
-						charger_ += cha.dbCharge;
+						Charge charge = calculateCharge(cp, chg, remainDuration);
+						remainDuration -= charge.dbChargeVolume;
+						charger_ += charge.dbCharge;
 
-						Charge_over char_ = calculateCharge_over(cp_over, chg, data_vn);
-						data_vn -= char_.dbChargeVolume;
-						charger_over += char_.dbCharge_over;
+						Charge_over chargeOver = calculateCharge_over(cp_over, chg, data_vn);
+						data_vn -= chargeOver.dbChargeVolume;
+						charger_over += chargeOver.dbCharge_over;
 					}
 				}
 				cost = charger_;
@@ -273,9 +270,9 @@ public class Test_Fail extends PortalThread {
 					type_msisdn = "1";
 				} else
 					type_msisdn = "0";
-				InetAddress add = InetAddress.getLocalHost();
-				String ipAddress = add.getHostAddress();
-				String nameHost = add.getHostName();
+				InetAddress address = InetAddress.getLocalHost();
+				String ipAddress = address.getHostAddress();
+				String nameHost = address.getHostName();
 				discount_data = cdr.getFree_blk();
 				// write the rated records
 				if (count_ >= 0) {
@@ -283,7 +280,6 @@ public class Test_Fail extends PortalThread {
 					data_use = data_after - data_before;
 					record_ += 1;
 					cdr_mbf.setrecord(record_);
-					cdr_mbf.settype_cdr(1);
 					cdr_mbf.setMoney(cost);
 					cdr_mbf.settype_cdr(type_charge);
 
@@ -315,7 +311,7 @@ public class Test_Fail extends PortalThread {
 					data_vn = data_after - data_pack;
 					data_before = data_pack;
 
-					cdr_mbf.settype_cdr(1);
+					cdr_mbf.settype_cdr(type_charge);
 					cdr_mbf.setrecord(record_);
 					cdr_mbf.setData_vn(data_vn);
 					cdr_mbf.setData_use(data_use);
@@ -349,7 +345,7 @@ public class Test_Fail extends PortalThread {
 			}
 
 			System.out.println("=====> End of File: " + fileIn);
-			logMonitor("End of rating file " + cdrFileDir);
+			logMonitor("End of rating file " + cdrFileName);
 
 			outRatedCdr.close();
 
@@ -365,7 +361,7 @@ public class Test_Fail extends PortalThread {
 			}
 
 			new File(fileOut + ".rating").renameTo(new File(fileOut + ".err"));
-			pdb.Delete_file_data(cdrFileDir);
+			pdb.Delete_file_data(cdrFileName);
 		} finally {
 			try {
 				if (bufReader != null)
@@ -460,10 +456,9 @@ public class Test_Fail extends PortalThread {
 	private Charge calculateCharge(ChargingPrice cp, ChargingMethodDetail cmd, double volume) {
 
 		Charge charge = new Charge();
-		double dbCount = volume;
 
-		charge.dbCharge = cp.dbCharge * dbCount;
-		charge.dbChargeVolume = dbCount;
+		charge.dbCharge = cp.dbCharge * volume;
+		charge.dbChargeVolume = volume;
 
 		return charge;
 	}
@@ -471,10 +466,9 @@ public class Test_Fail extends PortalThread {
 	private Charge_over calculateCharge_over(ChargingPrice_over cp, ChargingMethodDetail cmd, double volume) {
 
 		Charge_over charge_ = new Charge_over();
-		double dbCount = volume;
 
-		charge_.dbCharge_over = cp.dbCharge_over * dbCount;
-		charge_.dbChargeVolume = dbCount;
+		charge_.dbCharge_over = cp.dbCharge_over * volume;
+		charge_.dbChargeVolume = volume;
 
 		return charge_;
 	}
@@ -521,16 +515,14 @@ public class Test_Fail extends PortalThread {
 
 	public int create_error(String AgentName) throws IOException {
 
-		int ret = -1;
+		new File(errDir + "ERR").mkdirs();
 
-		new File(enrDir + "ERR").mkdirs();
-
-		String fileError = enrDir + "ERR" + "\\" + "error.txt";
+		String fileError = errDir + "ERR" + "\\" + "error.txt";
 		File file = new File(fileError);
 		if (file.exists())
 			file.delete();
 
-		String fileIncomTxt = enrDir + "ERR" + "\\" + "incoming.txt";
+		String fileIncomTxt = errDir + "ERR" + "\\" + "incoming.txt";
 		file = new File(fileIncomTxt);
 		if (file.exists())
 			file.delete();
@@ -538,7 +530,6 @@ public class Test_Fail extends PortalThread {
 		fw = new FileWriter(fileError, true);
 		fin = new FileWriter(fileIncomTxt, true);
 
-		ret = 1;
-		return ret;
+		return 1;
 	}
 }
