@@ -130,8 +130,7 @@ public class DatabasePooling
 	public Connection getConnection() throws SQLException
 	{
 		if(IdentifyDB.toLowerCase().equals("oracle")){
-			Connection conn =  (Connection) odsList.get("default").getConnection();				
-			return conn;
+			return odsList.get("default").getConnection();
 		}else{
 				if(mds==null) makeMySQLDataSource();
 				return mds.getConnection();			
@@ -149,8 +148,7 @@ public class DatabasePooling
 	{
 		if(IdentifyDB.toLowerCase().equals("oracle")){
 			System.out.println("JDOE:-"+odsList.get(dbID).toString());
-			Connection conn =  (Connection) odsList.get(dbID).getConnection();				
-			return conn;
+			return odsList.get(dbID).getConnection();
 		}else{
 			if(mds==null) makeMySQLDataSource();
 			System.out.println("JDOE:"+mds);
