@@ -30,19 +30,16 @@ public class DiameterClient
 			pdb_ = new FixRarams();
 			ArrayList<String> priList = pdb_.get_charge_diameter();
 			System.out.println("-----------------------priList: " + priList);
-			Object[] nameArr; nameArr = priList.toArray();
-			Object name;
 			int return_ = 0; int charge; String type_service = "";
 			String id_; String msisdn;
-			for (Object os : nameArr) 
+			for (String name : priList) 
 			{
 				try {
-				name = os;
-				System.out.println("name:" + name.toString());
-				id_ = name.toString().split("#")[0];
-				msisdn = name.toString().split("#")[1];
-				charge = Integer.parseInt(name.toString().split("#")[2]);
-				type_service = name.toString().split("#")[3];
+				System.out.println("name:" + name);
+				id_ = name.split("#")[0];
+				msisdn = name.split("#")[1];
+				charge = Integer.parseInt(name.split("#")[2]);
+				type_service = name.split("#")[3];
 				System.out.println("KQ==> id: " + id_ + " |msisdn: " + msisdn + " |charge: " + charge + " |type_service: " +
 						type_service);
 				System.out.println("-----------------------return_: " + return_);
