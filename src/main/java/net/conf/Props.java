@@ -10,12 +10,12 @@ public class Props extends PropertiesConfiguration
 {
 	public static Props loadProperties(String full_path) throws IOException, ConfigurationException
 	{
-		File is = new File(full_path);
-		if(!is.exists())
-			throw new IOException("Could not found properties file "+is.getName());
+		File file = new File(full_path);
+		if(!file.exists())
+			throw new IOException("Could not found properties file "+file.getName());
 
 		Props props = new Props();
-		props.setFile(is);
+		props.setFile(file);
 		props.load();
 		return props;
 	}

@@ -15,26 +15,26 @@ public class TaskProps extends PropertiesConfiguration
 	private void loadProperties() throws IOException
 	{
 		String full_path = "conf/task.properties";
-		File is = new File(full_path);
+		File file = new File(full_path);
 		
-		if(!is.exists())
-			throw new IOException("Could not found properties file "+is.getName());
+		if(!file.exists())
+			throw new IOException("Could not found properties file "+file.getName());
 
-		this.loadProperties(is);
+		this.loadProperties(file);
 	}
 	
-	private void loadProperties(File is) throws IOException
+	private void loadProperties(File file) throws IOException
 	{
 		try
 		{
-			this.instance.setFile(is);
-			this.instance.setReloadingStrategy(new FileChangedReloadingStrategy());
-			this.instance.setAutoSave(true);
-			this.instance.load();
+			this.setFile(file);
+			this.setReloadingStrategy(new FileChangedReloadingStrategy());
+			this.setAutoSave(true);
+			this.load();
 		}
 		catch (ConfigurationException ex)
 		{
-			throw new IOException("Failed to load properties from " + is.getName());
+			throw new IOException("Failed to load properties from " + file.getName());
 		}
 	}
 
