@@ -5,9 +5,9 @@ import org.apache.log4j.PropertyConfigurator;
 
 public class test {
 	public test() {
-		String logDir = "sql";
-		Logger.getLogger(logDir).info("6545645");
-		Logger.getLogger(logDir).info("6456456");
+		String loggerName = "sql";
+		Logger.getLogger(loggerName).info("6545645");
+		Logger.getLogger(loggerName).info("6456456");
 	}
 	
 	public static void main(String[] args) {

@@ -62,8 +62,7 @@ public class TestExportData {
 					try {
 
 						StringBuffer buff = new StringBuffer();
-						String mstrLocalDateTime = StringUtil.nvl(rs.getString("RECORD_OPENING_TIME"), "");
-						buff.append(mstrLocalDateTime);
+						buff.append(StringUtil.nvl(rs.getString("RECORD_OPENING_TIME"), ""));
 						buff.append(";");
 						buff.append(StringUtil.nvl(rs.getString("IMSI"), ""));
 						buff.append(";");
