@@ -17,7 +17,7 @@ public  class TaskSchedule implements Job
 {
 	static TaskProps props = null;
 	static TaskSchedule instance =null;
-	static Map tasks = new HashMap();
+	static Map<String, TaskAbstract> tasks = new HashMap<String, TaskAbstract>();
 	private Scheduler sched = null;
 	
 	public TaskSchedule()
@@ -120,12 +120,12 @@ public  class TaskSchedule implements Job
     public void stop() throws Exception
 	{
         System.out.println("Shutdown the task schedule.");
-	    Iterator iter = tasks.keySet().iterator();
+	    Iterator<String> iter = tasks.keySet().iterator();
 	    while(iter.hasNext()) 
 	    {
-	        String key = (String) iter.next();
+	        String key = iter.next();
 	        TaskAbstract task = 
-	        	(TaskAbstract)tasks.get(key);
+	        	tasks.get(key);
 	        if(task.isRunning()) 
 	            task.stop();
 	    }
@@ -140,7 +140,7 @@ public  class TaskSchedule implements Job
             if(!tasks.containsKey(taskId)) {
                 throw new Exception("Task ["+taskId+"] has not scheduled.");
             }
-            TaskAbstract task = (TaskAbstract)tasks.get(taskId);
+            TaskAbstract task = tasks.get(taskId);
             if(task.isRunning()) {
                 throw new Exception("Task ["+ task.getTaskId() +"] has been running already.");
             }
@@ -153,7 +153,7 @@ public  class TaskSchedule implements Job
         } 
     }
 
-    public Map getTasks() { return tasks; }
+    public Map<String, TaskAbstract> getTasks() { return tasks; }
 
 	public static void main(String[] args) {
 		try{
