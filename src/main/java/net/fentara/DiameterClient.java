@@ -258,7 +258,7 @@ public class DiameterClient
 			
 			index = 0;
 			charges = cps_account.getBytes();
-			for (int i = 164 - charges.length; i < 164; i++) 
+			for (int i = data_length - charges.length; i < data_length; i++) 
 			{
 				data[i] = charges[index];
 				index++;
